@@ -650,15 +650,7 @@ public class NewApptActivity extends Activity {
     private void checkSettingsOnly()
     {
         appPreferences=PreferenceManager.getDefaultSharedPreferences(this);
-        SharedPreferences.Editor editor = appPreferences.edit();
-        editor.putBoolean("sp_Booking",appPreferences.getBoolean("mBooking",true));
-        editor.putString("sp_Format", appPreferences.getString("mFormat", "Check"));
-        editor.putString("sp_Count",appPreferences.getString("mCount","Check"));
-        editor.putString("sp_Salutation", appPreferences.getString("mSalutation","Check"));
-        editor.putString("sp_Business", appPreferences.getString("mBusiness","Check"));
-        editor.putString("sp_Title",appPreferences.getString("mTitle","Check"));
-        editor.putString("sp_Contact", appPreferences.getString("mContact","Check"));
-        editor.commit();
+        SettingsActivity.copySettings(this);
 
         sp_Booking = appPreferences.getBoolean("sp_Booking",true);
         sp_Format = appPreferences.getString("sp_Format", "Check");
