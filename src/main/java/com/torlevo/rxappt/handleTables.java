@@ -417,6 +417,10 @@ public class handleTables extends SQLiteOpenHelper {
                 selectQuery = "SELECT COUNT(*) FROM " + TABLE_NAME + " WHERE date = ? AND time > ? AND time LIKE '%AM'";
                 selectArgs = dateTimeArgs;
                 break;
+            case "SuperPM":
+                selectQuery = "SELECT COUNT(*) FROM " + TABLE_NAME + " WHERE date = ? AND time > ? AND time < '12:00 AM' AND time LIKE '%PM'";
+                selectArgs = dateTimeArgs;
+                break;
             case "SuperPMID":
                 // Times are compared as text, not as clock values. With zero-padded hours, "01:00
                 // PM" sorts before "12:30 PM", so the 12 o'clock hour needs its own bounds.
