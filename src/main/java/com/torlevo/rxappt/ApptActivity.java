@@ -82,6 +82,8 @@ public class ApptActivity extends Fragment {
             ht.delcurract();
             historyTable htt = new historyTable(getActivity().getApplicationContext());
             htt.delhistact();
+            new CustomerHelper(getActivity().getApplicationContext()).onResetData();
+            new AutoTextHelper(getActivity().getApplicationContext()).onResetData();
             // The key is read again with a default of true. When it has never been stored, true is
             // written, so the clearing above runs only on the first launch.
             editor.putBoolean("sp_First", appPreferences.getBoolean("sp_First", true));
