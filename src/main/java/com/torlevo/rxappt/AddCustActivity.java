@@ -1,8 +1,12 @@
 package com.torlevo.rxappt;
 
+import android.Manifest;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.AdapterView;
@@ -81,6 +85,16 @@ public class AddCustActivity extends AppCompatActivity {
 
         /* Check the Settings Data */
         sp_Contact_Sync=appPreferences.getInt("sp_Contact_Sync",0);
+        if (sp_Contact_Sync == 1) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+                new contactFirstLoad(this).execute();
+            } else {
+                // Counted from 0 again, so the import runs on the first opening after the grant.
+                editor.putInt("sp_Contact_Sync", 0);
+                editor.commit();
+                startActivity(new Intent(this, PermissionsActivity.class));
+            }
+        }
 
         Button btn_SaveCustomer = (Button) findViewById(R.id.btn_SaveCustomer);
 
