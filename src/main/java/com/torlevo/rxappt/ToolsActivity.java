@@ -549,11 +549,13 @@ public class ToolsActivity extends Fragment {
     /**
      * Re-reads settings each time the fragment comes back, for example after SettingsActivity
      * closes, so the cached fields and appPreferences are current. The result is ignored here.
+     * The counts are reloaded too, since appointments may have changed in other screens.
      */
     @Override
     public void onResume() {
         super.onResume();
         checkSettings();
+        refreshTools();
     }
 
     /**
