@@ -497,7 +497,7 @@ public class ApptActivity extends Fragment {
                 break;
             case "Table Booking":
                 if (!sComments.equals("") && !sComments.equals("Check")) {
-                    sMsg1 = sp_Salutation + " "+ sName + ", This is a reminder about the Table you have booked on " + dateVal + " at " + sTime + ". Room Detail: " + sComments + ". Contact Person-" + sp_Contact + ". Thanks-" + sp_Business + ".";
+                    sMsg1 = sp_Salutation + " "+ sName + ", This is a reminder about the Table you have booked on " + dateVal + " at " + sTime + ". Table Detail: " + sComments + ". Contact Person-" + sp_Contact + ". Thanks-" + sp_Business + ".";
                 } else {
                     sMsg1 = sp_Salutation + " "+ sName + ", This is a reminder about the Table you have booked on " + dateVal + " at " + sTime + ". Contact Person-" + sp_Contact + ". Thanks-" + sp_Business + ".";
                 }
@@ -689,7 +689,7 @@ public class ApptActivity extends Fragment {
                 if (sComments.equals("Check")) {
                     sMsg1 = sp_Salutation + " "+ sName + ", Your Table booked on " + dateVal + " at " + sTime + " is cancelled. Contact Person-" + sp_Contact + ". Thanks-" + sp_Business + ".";
                 } else {
-                    sMsg1 = sp_Salutation + " "+ sName + ", Your Table booked on " + dateVal + " at " + sTime + " is cancelled. Table Detail:" + sComments+ ". Contact Person-" + sp_Contact + "is cancelled. Thanks-" + sp_Business + ".";
+                    sMsg1 = sp_Salutation + " "+ sName + ", Your Table booked on " + dateVal + " at " + sTime + " is cancelled. Table Detail:" + sComments+ ". Contact Person-" + sp_Contact + ". Thanks-" + sp_Business + ".";
                 }
                 break;
             case "Service":

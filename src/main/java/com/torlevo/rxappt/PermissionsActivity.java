@@ -143,7 +143,7 @@ public class PermissionsActivity extends AppCompatActivity {
 	                if (grantResults.length > 0
 	                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 	                    Toast.makeText(this, "Thanks!", Toast.LENGTH_SHORT).show();
-	                    Toast.makeText(this, "Please restart iSpeed!", Toast.LENGTH_SHORT).show();
+	                    Toast.makeText(this, "Please restart RxAppt!", Toast.LENGTH_SHORT).show();
 	                }else if (ActivityCompat.shouldShowRequestPermissionRationale(
 	                        this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 	                    Toast.makeText(this, "RxAppt needs this Permission!", Toast.LENGTH_SHORT).show();

@@ -169,7 +169,7 @@ public class remProcess extends AsyncTask<Void, Integer, Long> {
                 break;
             case "Table Booking":
                 if(!sComments.equals("") && !sComments.equals("Check")){
-                    sMsg1 = sp_Salutation + " " + sName + ", This is a reminder about the Table you have booked on " + dateVal + " at " + sTime + ". Room Detail: " + sComments + ". Contact Person-" + sp_Contact + ". Thanks-" + sp_Business + "." ;
+                    sMsg1 = sp_Salutation + " " + sName + ", This is a reminder about the Table you have booked on " + dateVal + " at " + sTime + ". Table Detail: " + sComments + ". Contact Person-" + sp_Contact + ". Thanks-" + sp_Business + "." ;
                 }else{
                     sMsg1 = sp_Salutation + " " + sName + ", This is a reminder about the Table you have booked on " + dateVal + " at " + sTime + ". Contact Person-" + sp_Contact + ". Thanks-" + sp_Business + "." ;
                 };
