@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.telephony.SmsManager;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -97,6 +98,9 @@ public class ToolsTabTest {
         book(screen, "Dina", "98453", date(1), "12:00 PM", false);
         controller.resume();
         idle();
+        Spinner period = main.findViewById(R.id.spinner2);
+        assertEquals("Today", period.getSelectedItem().toString());
+        assertEquals("0", shown().get(0));
         assertEquals("3", counts("Tomorrow").get(0));
     }
 
