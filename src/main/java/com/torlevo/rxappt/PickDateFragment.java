@@ -1,31 +1,14 @@
 package com.torlevo.rxappt;
 
-import android.app.DatePickerDialog;
-import android.app.Dialog;
-import android.app.DialogFragment;
-import android.os.Bundle;
 import android.widget.ArrayAdapter;
 import android.widget.DatePicker;
 import android.widget.ListView;
 
-import java.util.Calendar;
-
 /**
- * Lets the user pick a day on the Appts tab and lists that day's appointments.
+ * Lets the user pick a day on the Appts tab and lists that day's appointments. The dialog is
+ * GetDateFragment's, opening on today's date.
  */
-public class PickDateFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener{
-
-	@Override
-	public Dialog onCreateDialog(Bundle savedInstanceState) {
-
-		// The dialog opens on today's date.
-		Calendar c = Calendar.getInstance();
-		int year = c.get(Calendar.YEAR);
-		int month = c.get(Calendar.MONTH);
-		int day = c.get(Calendar.DAY_OF_MONTH);
-
-		return new DatePickerDialog(getActivity(), this, year, month, day);
-	}
+public class PickDateFragment extends GetDateFragment {
 
 	@Override
 	public void onDateSet (DatePicker view, int year, int month, int day){
