@@ -85,6 +85,8 @@ public class ApptsTabTest {
         ListView list = list("Pick a Date");
         pickDate(main, 2);
         assertEquals(asList("Appt# 1 -> On " + date(2) + " at 09:00 AM - Ann"), rows(list));
+        longTap(list, 0, R.id.action_whapp);
+        assertEquals("WhatsApp Not Found", ShadowToast.getTextOfLatestToast());
 
         select(main, R.id.spinner, "Today");
         select(main, R.id.spinner, "Pick a Date");
