@@ -135,6 +135,12 @@ public class ToolsActivity extends Fragment {
                 ht.delcurract();
                 historyTable htt = new historyTable(getActivity().getApplicationContext());
                 htt.delhistact();
+                refreshTools();
+                for (Fragment fragment : getFragmentManager().getFragments()) {
+                    if (fragment instanceof ApptActivity) {
+                        ((ApptActivity) fragment).refreshData();
+                    }
+                }
             }
         });
 

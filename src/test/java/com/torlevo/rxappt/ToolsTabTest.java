@@ -143,10 +143,14 @@ public class ToolsTabTest {
 
     @Test
     public void clearEmptiesAppointmentsAndHistory() {
+        counts("Tomorrow");
+        select(main, R.id.spinner, "Tomorrow");
         tap(main, R.id.button);
-        assertEquals(asList("0", "0", "0", "0", "0", "0", "0"), counts("Future"));
-        assertEquals("0", new historyTable(app).getAggs("Future", "totAppts", key(0)));
-        select(main, R.id.spinner, "Future");
+        assertEquals(asList("0", "0", "0", "0", "0", "0", "0"), shown());
+        assertFalse(main.findViewById(R.id.button2).isEnabled());
+        assertFalse(main.findViewById(R.id.button5).isEnabled());
         assertEquals(asList("No Appts"), rows((ListView) main.findViewById(R.id.listView)));
+        assertEquals("0", new historyTable(app).getAggs("Future", "totAppts", key(0)));
+        assertEquals(asList("0", "0", "0", "0", "0", "0", "0"), counts("Future"));
     }
 }
