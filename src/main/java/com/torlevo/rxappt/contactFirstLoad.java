@@ -8,6 +8,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.provider.ContactsContract;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -142,11 +144,14 @@ import java.util.List;
             mCursor1.close();
         }
         /**
-         * Only the dialog is closed here. The collected lists remain in the fields.
+         * Closes the dialog and offers the stored names, imported ones included, in the name field
+         * of the screen that started the import.
          */
         protected void onPostExecute(Long result) {
 
                 if (dialog.isShowing()) {dialog.dismiss();}
+                AutoCompleteTextView txt_Auto_CustName = (AutoCompleteTextView) mActivity.findViewById(R.id.txt_Auto_CustName);
+                txt_Auto_CustName.setAdapter(new ArrayAdapter<>(mActivity, android.R.layout.simple_dropdown_item_1line, new AutoTextHelper(mActivity).getNames()));
 
         }
 

@@ -166,20 +166,18 @@ public class CustomersTest {
 
         follow(Robolectric.buildActivity(AddCustActivity.class).setup().get(), PermissionsActivity.class);
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
-        Robolectric.buildActivity(AddCustActivity.class).setup();
+        AddCustActivity importing = Robolectric.buildActivity(AddCustActivity.class).setup().get();
         idle();
-        AutoTextHelper suggestions = new AutoTextHelper(app);
-        assertEquals(asList("Bina", "Chen"), suggestions.getNames());
-
-        Contacts.PEOPLE.add(new Object[]{"Eli", "55555"});
-        AddCustActivity add = Robolectric.buildActivity(AddCustActivity.class).setup().get();
-        idle();
-        assertEquals(asList("Bina", "Chen"), suggestions.getNames());
-        AutoCompleteTextView name = add.findViewById(R.id.txt_Auto_CustName);
-        ListView offered = new ListView(add);
+        AutoCompleteTextView name = importing.findViewById(R.id.txt_Auto_CustName);
+        ListView offered = new ListView(importing);
         offered.setAdapter(name.getAdapter());
         assertEquals(asList("Bina", "Chen"), rows(offered));
         name.getOnItemClickListener().onItemClick(offered, null, 1, 1);
-        assertEquals("33333", ((EditText) add.findViewById(R.id.edt_CustContact)).getText().toString());
+        assertEquals("33333", ((EditText) importing.findViewById(R.id.edt_CustContact)).getText().toString());
+
+        Contacts.PEOPLE.add(new Object[]{"Eli", "55555"});
+        Robolectric.buildActivity(AddCustActivity.class).setup();
+        idle();
+        assertEquals(asList("Bina", "Chen"), new AutoTextHelper(app).getNames());
     }
 }
