@@ -701,7 +701,7 @@ public class ApptActivity extends Fragment {
         // whether or not the SMS was sent.
         try {
             SmsManager smsManager = SmsManager.getDefault();
-            smsManager.sendTextMessage(sMobile, null, sMsg1, null, null);
+            smsManager.sendMultipartTextMessage(sMobile, null, smsManager.divideMessage(sMsg1), null, null);
             Toast.makeText(getActivity().getApplicationContext(), "Cancellation SMS Sent!", Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             Toast.makeText(getActivity().getApplicationContext(), "Cancelled but SMS failed!", Toast.LENGTH_LONG).show();

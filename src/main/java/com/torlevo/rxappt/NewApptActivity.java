@@ -475,8 +475,8 @@ public class NewApptActivity extends Activity {
                                                 SmsManager smsManager = SmsManager.getDefault();
                                                 // The number is read from the field here, so the
                                                 // form must only be cleared after this call.
-                                                smsManager.sendTextMessage(mMobile.getText().toString(), null, sMsg1, null, null);
-                                                // sSms becomes "B" only when sendTextMessage returns
+                                                smsManager.sendMultipartTextMessage(mMobile.getText().toString(), null, smsManager.divideMessage(sMsg1), null, null);
+                                                // sSms becomes "B" only when the send returns
                                                 // without throwing.
                                                 sSms = "B";
                                                 Toast.makeText(getApplicationContext(), "Booking Success and SMS Sent !", Toast.LENGTH_LONG).show();

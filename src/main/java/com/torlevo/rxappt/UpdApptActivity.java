@@ -367,9 +367,9 @@ public class UpdApptActivity extends Activity {
                                 } else {
                                     try {
                                         SmsManager smsManager = SmsManager.getDefault();
-                                        smsManager.sendTextMessage(mMobile.getText().toString(), null, sMsg1,
-                                                null, null);
-                                        // "B" is recorded only when sendTextMessage returned
+                                        smsManager.sendMultipartTextMessage(mMobile.getText().toString(), null,
+                                                smsManager.divideMessage(sMsg1), null, null);
+                                        // "B" is recorded only when the send returned
                                         // without throwing. A failed send keeps "N".
                                         sSms = "B";
                                         Toast.makeText(getApplicationContext(), "Update Success and SMS Sent !",

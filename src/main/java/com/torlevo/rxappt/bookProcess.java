@@ -221,7 +221,7 @@ public class bookProcess  extends AsyncTask<Void,Integer, Long> {
         // row.
         try {
             SmsManager smsManager = SmsManager.getDefault();
-            smsManager.sendTextMessage(sMobile, null, sMsg1, null, null);
+            smsManager.sendMultipartTextMessage(sMobile, null, smsManager.divideMessage(sMsg1), null, null);
         }
         catch (Exception e) {
             e.printStackTrace();

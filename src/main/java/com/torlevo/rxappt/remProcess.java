@@ -181,7 +181,7 @@ public class remProcess extends AsyncTask<Void, Integer, Long> {
         try {
             //Send SMS
             SmsManager smsManager = SmsManager.getDefault();
-            smsManager.sendTextMessage(sMobile, null, sMsg1, null, null);
+            smsManager.sendMultipartTextMessage(sMobile, null, smsManager.divideMessage(sMsg1), null, null);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -38,7 +38,7 @@ public class ApptsTabTest {
     public void startWithSettings() {
         main = launch();
         settings(main, "Doctor Appointment", "1");
-        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+        shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
     }
 
     private void bookTomorrow(String... nameMobileTime) {
@@ -145,16 +145,16 @@ public class ApptsTabTest {
         longTap(list("Tomorrow"), 0, R.id.action_cancel);
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Cancellation SMS Sent!", ShadowToast.getTextOfLatestToast());
-        assertEquals("98450", sms().getLastSentTextMessageParams().getDestinationAddress());
+        assertEquals("98450", sms().getLastSentMultipartTextMessageParams().getDestinationAddress());
         assertEquals("Dear Asha, Your Appointment with Dr. Rao, on " + date(1) + " at 10:00 AM is cancelled. Thanks-Smile Clinic.",
-                sms().getLastSentTextMessageParams().getText());
+                lastSms());
 
-        sms().clearLastSentTextMessageParams();
+        sms().clearLastSentMultipartTextMessageParams();
         longTap(list("Tomorrow"), 0, R.id.action_cancel);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Cancelled Successfully!", ShadowToast.getTextOfLatestToast());
-        assertNull(sms().getLastSentTextMessageParams());
+        assertNull(sms().getLastSentMultipartTextMessageParams());
 
         assertEquals(asList("Appt# 1 -> On " + date(1) + " at 12:00 PM - Cara"), rows(list("Tomorrow")));
         assertEquals("2", new historyTable(app).getAggs("Tomorrow", "canAppts", key(1)));
@@ -190,7 +190,7 @@ public class ApptsTabTest {
         tap(screen, R.id.button7);
         assertEquals("Update Success and SMS Sent !", ShadowToast.getTextOfLatestToast());
         assertEquals("Dear Asha, Your Appointment with Dr. Rao, is updated to " + date(3) + " at 11:00 AM. Thanks-Smile Clinic.",
-                sms().getLastSentTextMessageParams().getText());
+                lastSms());
         assertEquals(asList("No Appts"), rows(list("Tomorrow")));
         assertEquals(asList("Appt# 1 -> On " + date(3) + " at 11:00 AM - Asha"), rows(list("Future")));
         assertEquals("1", new historyTable(app).getAggs("Tomorrow", "reSchAppts", key(1)));

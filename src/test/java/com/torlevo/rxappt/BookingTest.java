@@ -59,25 +59,38 @@ public class BookingTest {
         book(screen, "Asha", "98450", date(1), "04:00 PM", true);
 
         assertEquals("Booking Success and SMS Sent !", ShadowToast.getTextOfLatestToast());
-        assertEquals("98450", sms().getLastSentTextMessageParams().getDestinationAddress());
+        assertEquals("98450", sms().getLastSentMultipartTextMessageParams().getDestinationAddress());
         assertEquals("Dear Asha, Your Appointment with Dr. Rao, is on " + date(1) + " at 04:00 PM. Thanks-Smile Clinic.",
-                sms().getLastSentTextMessageParams().getText());
+                lastSms());
         assertEquals(asList("Appt# 1 -> On " + date(1) + " at 04:00 PM - Asha"), listed("Tomorrow"));
         assertEquals("1", new handleTables(main).getAggs("Tomorrow", "sentBAppts", key(1)));
         assertEquals("", ((EditText) screen.findViewById(R.id.editText)).getText().toString());
     }
 
     @Test
+    public void aBookingSmsLongerThanOneMessageIsSentWholeInParts() {
+        open("Room Booking", "1");
+        grantSms();
+        String room = "Deluxe sea-facing double room on the fourth floor, extra bed and breakfast for two";
+        fill(screen, R.id.editText5, room);
+        book(screen, "Asha", "98450", date(1), "04:00 PM", true);
+
+        assertEquals(2, sms().getLastSentMultipartTextMessageParams().getParts().size());
+        assertEquals("Dear Asha, Your Room has been booked on " + date(1) + " at 04:00 PM. Room Detail:" + room
+                + ". Contact Person-Rao. Thanks-Smile Clinic.", lastSms());
+    }
+
+    @Test
     public void withoutSmsPermissionOrWithTheBoxUncheckedTheBookingIsStoredUnsent() {
         open("Booking", "1");
-        sms().clearLastSentTextMessageParams();
+        sms().clearLastSentMultipartTextMessageParams();
         book(screen, "Asha", "98450", date(1), "04:00 PM", true);
         follow(screen, PermissionsActivity.class);
         grantSms();
         book(screen, "Bela", "98451", date(1), "05:00 PM", false);
         assertEquals("Booking Success !", ShadowToast.getTextOfLatestToast());
 
-        assertNull(sms().getLastSentTextMessageParams());
+        assertNull(sms().getLastSentMultipartTextMessageParams());
         assertEquals("2", new handleTables(main).getAggs("Tomorrow", "NsentBAppts", key(1)));
     }
 

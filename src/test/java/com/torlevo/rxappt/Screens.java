@@ -15,6 +15,7 @@ import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
+import android.telephony.SmsManager;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import phone.SmsService;
+
 /** What a user does on the screens, shared by the tests. */
 final class Screens {
 
@@ -43,6 +46,7 @@ final class Screens {
     }
 
     static MainActivity launch() {
+        SmsService.install();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return main;
@@ -117,6 +121,11 @@ final class Screens {
     static String key(int days) {
         String[] d = date(days).split("/");
         return d[2] + d[1] + d[0];
+    }
+
+    /** The text of the last SMS sent, its parts joined. */
+    static String lastSms() {
+        return String.join("", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts());
     }
 
     static void fill(Activity screen, int id, String text) {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.DialogInterface;
-import android.telephony.SmsManager;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -66,10 +65,6 @@ public class ToolsTabTest {
     private void send(int button) {
         tap(main, button);
         answer(DialogInterface.BUTTON_POSITIVE);
-    }
-
-    private static String lastSms() {
-        return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText();
     }
 
     @Test
