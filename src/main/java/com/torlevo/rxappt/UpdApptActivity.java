@@ -347,14 +347,22 @@ public class UpdApptActivity extends Activity {
                         historyTable htt = new historyTable(getApplicationContext());
                         // DuplicateCheck
                         List<String> labels = ht.getDateTime();
+                        // Kept in the same slot, the appointment itself is found there; it is
+                        // removed below before the edit is stored.
+                        Boolean sameSlot = (dateVal + sTime).equals(getIntent().getExtras().getString("sdateVal")
+                                + getIntent().getExtras().getString("sTime"));
                         // Room and Table bookings skip the duplicate rejection, so a slot can hold
-                        // several of them, limited only by sp_Count below.
-                        if (isDuplicate(labels, sDateTime)
+                        // several of them, limited only by sp_Count.
+                        if (isDuplicate(labels, sDateTime) && !sameSlot
                                 && !sp_Format.equals("Room Booking")
                                 && !sp_Format.equals("Table Booking")) {
                             Toast.makeText(getApplicationContext(),
                                     "Appointment already exists. Choose Different Time.",
                                     Toast.LENGTH_LONG).show();
+                        } else if (Integer.parseInt(ht.getCount("NewAppt", sDate, sTime)) - (sameSlot ? 1 : 0)
+                                >= Integer.parseInt(sp_Count)) {
+                            Toast.makeText(getApplicationContext(),
+                                    "Booking Full for Date and Time Selected !", Toast.LENGTH_LONG).show();
                         } else {
                             // Without SEND_SMS permission, PermissionsActivity is started but the
                             // update still goes ahead. sSms then stays "N".

@@ -14,6 +14,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.support.v7.app.AlertDialog;
 import android.telephony.SmsManager;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -194,6 +195,32 @@ public class ApptsTabTest {
         assertEquals(asList("No Appts"), rows(list("Tomorrow")));
         assertEquals(asList("Appt# 1 -> On " + date(3) + " at 11:00 AM - Asha"), rows(list("Future")));
         assertEquals("1", new historyTable(app).getAggs("Tomorrow", "reSchAppts", key(1)));
+    }
+
+    private UpdApptActivity edit(int row) {
+        longTap(list("Tomorrow"), row, R.id.action_edit);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        UpdApptActivity screen = follow(main, UpdApptActivity.class).get();
+        ((CheckBox) screen.findViewById(R.id.checkBox1)).setChecked(false);
+        return screen;
+    }
+
+    @Test
+    public void editKeepsItsOwnSlotAndAFullSlotLeavesTheAppointmentAsItWas() {
+        bookTomorrow("Asha", "98450", "10:00 AM");
+        UpdApptActivity screen = edit(0);
+        fill(screen, R.id.editText6, "Asha Rao");
+        tap(screen, R.id.button7);
+        assertEquals("Update Success !", ShadowToast.getTextOfLatestToast());
+
+        settings(main, "Room Booking", "1");
+        bookTomorrow("Bela", "98451", "11:00 AM");
+        screen = edit(1);
+        fill(screen, R.id.editText9, "10:00 AM");
+        tap(screen, R.id.button7);
+        assertEquals("Booking Full for Date and Time Selected !", ShadowToast.getTextOfLatestToast());
+        assertEquals(asList("Appt# 1 -> On " + date(1) + " at 10:00 AM - Asha Rao", "Appt# 2 -> On " + date(1) + " at 11:00 AM - Bela"),
+                rows(list("Tomorrow")));
     }
 
     private static String text(UpdApptActivity screen, int id) {
