@@ -23,7 +23,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.List;
-import java.util.StringTokenizer;
 
 /**
  * Lists saved customers. Long tap opens delete/update/view actions, and the floating button leads
@@ -118,20 +117,17 @@ public class CustomerActivity extends AppCompatActivity {
             return true;
         } else {
 
-            // Each of ':', '-' and '>' is a separate delimiter, and runs of them count as one. For
-            // example "A:Ann->B:555" gives "A", "Ann", "B", "555": label, name, label, contact. A
-            // name containing any of these characters shifts the tokens.
-            StringTokenizer tokens = new StringTokenizer(selectedName, ":->");
-            tokens.nextToken();
-            String customerName = tokens.nextToken();
-            tokens.nextToken();
-            String customerContact = tokens.nextToken();
+            // The row reads "Name: <name> -> Contact: <contact>". Cutting at these fixed labels
+            // keeps a name or contact that holds ':', '-' or '>' whole.
+            int contactAt = selectedName.lastIndexOf(" -> Contact: ");
+            String customerName = selectedName.substring("Name: ".length(), contactAt);
+            String customerContact = selectedName.substring(contactAt + " -> Contact: ".length());
 
             switch (item.getItemId()) {
                 case R.id.action_delete:
                     try {
-                        // trim() drops the spaces left around tokens, so the values match the
-                        // stored ones.
+                        // trim() drops spaces around the values before they are matched with
+                        // the stored ones.
                         alertDelete(customerName.trim(), customerContact.trim());
                     } catch (Exception e) {
                         e.printStackTrace();

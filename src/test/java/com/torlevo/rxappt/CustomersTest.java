@@ -93,6 +93,28 @@ public class CustomersTest {
     }
 
     @Test
+    public void aNameAndContactWithDashesAreViewedAndDeletedWhole() {
+        MainActivity main = launch();
+        AddCustActivity add = Robolectric.buildActivity(AddCustActivity.class).setup().get();
+        fill(add, R.id.txt_Auto_CustName, "Ann-Marie");
+        fill(add, R.id.edt_CustContact, "98450-11111");
+        tap(add, R.id.btn_SaveCustomer);
+
+        CustomerActivity list = customers(main);
+        ListView rows = list.findViewById(R.id.lst_Customers);
+        longTap(rows, 0, R.id.action_view);
+        ViewCustActivity view = follow(list, ViewCustActivity.class).get();
+        assertEquals("Ann-Marie", ((EditText) view.findViewById(R.id.txt_Auto_CustName)).getText().toString());
+        assertEquals("98450-11111", ((EditText) view.findViewById(R.id.edt_CustContact)).getText().toString());
+
+        longTap(rows, 0, R.id.action_delete);
+        assertEquals("Delete Ann-Marie from RxAppt?", title());
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Customer Deleted", ShadowToast.getTextOfLatestToast());
+        assertEquals("0 Customers", count(list));
+    }
+
+    @Test
     public void emptyNameOrContactIsRefusedAndClinicsSayPatient() {
         MainActivity main = launch();
         settings(main, "Clinic Appointment", "1");
