@@ -103,12 +103,15 @@ public class bookProcess  extends AsyncTask<Void,Integer, Long> {
 
             String checkDate=sref_Date3+"/"+sref_Date2+"/"+sref_Date1;
 
-            sendRemSMS(sMobile, sName, checkDate, sTime, sComments);
+            Boolean isSent = sendRemSMS(sMobile, sName, checkDate, sTime, sComments);
 
-            // An SQLException here is only logged, and the loop carries on with the next entry.
+            // Only a sent SMS marks the row. An SQLException here is only logged, and the loop
+            // carries on with the next entry.
             try {
-                ht.updateToolItem("Booking",Integer.parseInt(sID),sdateVal,sTime);
-                htt.updateToolItem("Booking",Integer.parseInt(sID),sdateVal,sTime);
+                if (isSent) {
+                    ht.updateToolItem("Booking",Integer.parseInt(sID),sdateVal,sTime);
+                    htt.updateToolItem("Booking",Integer.parseInt(sID),sdateVal,sTime);
+                }
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -156,7 +159,7 @@ public class bookProcess  extends AsyncTask<Void,Integer, Long> {
         return isSettings;
     }
 
-    public void sendRemSMS(String sMobile,String sName,String dateVal,String sTime,String sComments) {
+    public Boolean sendRemSMS(String sMobile,String sName,String dateVal,String sTime,String sComments) {
 
         Boolean notSettings = checkSettings();
 
@@ -217,14 +220,16 @@ public class bookProcess  extends AsyncTask<Void,Integer, Long> {
                 break;
         }
 
-        // Send exceptions are logged and not rethrown, so the caller still goes on to update the
-        // row.
+        // Send exceptions are logged and not rethrown; the result tells the caller whether the SMS
+        // went.
         try {
             SmsManager smsManager = SmsManager.getDefault();
             smsManager.sendMultipartTextMessage(sMobile, null, smsManager.divideMessage(sMsg1), null, null);
+            return true;
         }
         catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 

@@ -94,13 +94,14 @@ public class remProcess extends AsyncTask<Void, Integer, Long> {
             sref_Date3 = sdateVal.substring(6,8);
             checkDate = sref_Date3 + "/" + sref_Date2 + "/" + sref_Date1;
 
-            sendRemSMS(sMobile, sName, checkDate, sTime, sComments);
+            Boolean isSent = sendRemSMS(sMobile, sName, checkDate, sTime, sComments);
 
-            // The row is marked as reminded whether or not the send succeeded, because sendRemSMS
-            // only prints its errors. historyTable changes only rows still 'A'.
+            // Only a sent reminder marks the row. historyTable changes only rows still 'A'.
             try {
-                ht.updateToolItem("Reminder" , Integer.parseInt(sID), sdateVal, sTime);
-                htt.updateToolItem("Reminder" , Integer.parseInt(sID), sdateVal, sTime);
+                if (isSent) {
+                    ht.updateToolItem("Reminder" , Integer.parseInt(sID), sdateVal, sTime);
+                    htt.updateToolItem("Reminder" , Integer.parseInt(sID), sdateVal, sTime);
+                }
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -141,7 +142,7 @@ public class remProcess extends AsyncTask<Void, Integer, Long> {
         return isSettings;
     }
 
-    public void sendRemSMS(String sMobile, String sName, String dateVal, String sTime, String sComments) {
+    public Boolean sendRemSMS(String sMobile, String sName, String dateVal, String sTime, String sComments) {
 
         // The return value is ignored. The call is needed only to load sp_Format and the other
         // fields used below.
@@ -182,8 +183,10 @@ public class remProcess extends AsyncTask<Void, Integer, Long> {
             //Send SMS
             SmsManager smsManager = SmsManager.getDefault();
             smsManager.sendMultipartTextMessage(sMobile, null, smsManager.divideMessage(sMsg1), null, null);
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
