@@ -76,7 +76,9 @@ public class PermissionsActivity extends AppCompatActivity {
 	  
 	  /**
 	   * Makes one combined PERM_ALL request only when SMS, phone and contacts are all missing.
-	   * Otherwise each missing permission is requested separately under its own code.
+	   * Otherwise the first missing permission is requested under its own code, and
+	   * onRequestPermissionsResult asks for the next one after the answer, as only one request may
+	   * be open at a time.
 	   */
 	  @TargetApi(23)
 	    public void getCriticalPermissions() {
@@ -94,7 +96,7 @@ public class PermissionsActivity extends AppCompatActivity {
 			                        android.Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
 			                    ActivityCompat.requestPermissions(this, new String[] {
 			                        android.Manifest.permission.SEND_SMS }, PERM_SMS_REQUEST);
-			                }if (ContextCompat.checkSelfPermission(this,
+			                }else if (ContextCompat.checkSelfPermission(this,
 			                        android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 			                    ActivityCompat.requestPermissions(this, new String[] {
 			                        android.Manifest.permission.CALL_PHONE }, PERM_PHONE_REQUEST);
@@ -105,9 +107,7 @@ public class PermissionsActivity extends AppCompatActivity {
 		                        android.Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
 		                    ActivityCompat.requestPermissions(this, new String[] {
 		                        android.Manifest.permission.READ_CONTACTS }, PERM_CONTACTS);
-		                }
-	    				
-	    				if (ContextCompat.checkSelfPermission(this,
+		                } else if (ContextCompat.checkSelfPermission(this,
 			                    android.Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
 	                    ActivityCompat.requestPermissions(this, new String[] {
 	                        android.Manifest.permission.SEND_SMS }, PERM_SMS_REQUEST);
@@ -118,9 +118,7 @@ public class PermissionsActivity extends AppCompatActivity {
 	                    android.Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
 	                ActivityCompat.requestPermissions(this, new String[] {
 	                    android.Manifest.permission.READ_CONTACTS }, PERM_CONTACTS);
-	            }
-	            
-	            if (ContextCompat.checkSelfPermission(this,
+	            } else if (ContextCompat.checkSelfPermission(this,
 	                    android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 	                ActivityCompat.requestPermissions(this, new String[] {
 	                    android.Manifest.permission.CALL_PHONE }, PERM_PHONE_REQUEST);
@@ -154,6 +152,7 @@ public class PermissionsActivity extends AppCompatActivity {
 	                            "Please grant SMS access to RxAppt!",
 	                            Toast.LENGTH_SHORT).show();
 	                }
+	                askIfMissing(Manifest.permission.CALL_PHONE, PERM_PHONE_REQUEST);
 	                break;
 	            }case PERM_PHONE_REQUEST: {
 	                if (grantResults.length > 0
@@ -185,6 +184,9 @@ public class PermissionsActivity extends AppCompatActivity {
 	                            "Please grant Contacts access to RxAppt!",
 	                            Toast.LENGTH_SHORT).show();
 	                }
+	                if (!askIfMissing(Manifest.permission.SEND_SMS, PERM_SMS_REQUEST)) {
+	                    askIfMissing(Manifest.permission.CALL_PHONE, PERM_PHONE_REQUEST);
+	                }
 	                break;
 	            } case PERM_ALL: {
                if (grantResults.length > 0
@@ -205,6 +207,17 @@ public class PermissionsActivity extends AppCompatActivity {
             
 	        } //end switch
 	  } //End onRequestPermissionsResult
+
+	  /**
+	   * Requests one permission unless it is granted, and returns whether it did.
+	   */
+	  private boolean askIfMissing(String permission, int requestCode) {
+	        if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
+	            return false;
+	        }
+	        ActivityCompat.requestPermissions(this, new String[] {permission}, requestCode);
+	        return true;
+	  }
 	  
 	  
 

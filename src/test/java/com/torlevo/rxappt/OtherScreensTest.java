@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -63,6 +64,29 @@ public class OtherScreensTest {
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         assertNull(shadowOf(Robolectric.buildActivity(PermissionsActivity.class).setup().get()).getLastRequestedPermission());
+    }
+
+    @Test
+    public void twoMissingPermissionsAreAskedOneAfterTheOther() {
+        String[][] grantedFirstNext = {
+                {Manifest.permission.READ_CONTACTS, Manifest.permission.SEND_SMS, Manifest.permission.CALL_PHONE},
+                {Manifest.permission.CALL_PHONE, Manifest.permission.READ_CONTACTS, Manifest.permission.SEND_SMS},
+                {Manifest.permission.SEND_SMS, Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE}};
+        for (String[] permissions : grantedFirstNext) {
+            shadowOf(app).denyPermissions(PermissionsActivity.PERMISSIONS);
+            shadowOf(app).grantPermissions(permissions[0]);
+            ShadowToast.reset();
+            PermissionsActivity screen = Robolectric.buildActivity(PermissionsActivity.class).setup().get();
+            assertArrayEquals(new String[]{permissions[1]}, shadowOf(screen).getLastRequestedPermission().requestedPermissions);
+            assertEquals(0, ShadowToast.shownToastCount());
+
+            Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+            shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent()
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{permissions[1]})
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_DENIED}));
+            assertArrayEquals(new String[]{permissions[2]}, shadowOf(screen).getLastRequestedPermission().requestedPermissions);
+            assertEquals(1, ShadowToast.shownToastCount());
+        }
     }
 
     @Test
