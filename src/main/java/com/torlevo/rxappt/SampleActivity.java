@@ -151,13 +151,14 @@ public class SampleActivity extends Activity {
     }
 
     /**
-     * Runs after onCreate and again when returning from SettingsActivity, so the stored values are
-     * re-read and the prompt repeats while they are incomplete.
+     * Runs when the user comes back, as from SettingsActivity. Recreating the screen runs onCreate
+     * again, which re-reads the stored values, rebuilds the texts and repeats the prompt while they
+     * are incomplete.
      */
     @Override
-    public void onResume() {
-        super.onResume();
-        checkSettings();
+    public void onRestart() {
+        super.onRestart();
+        recreate();
     }
 
     /**

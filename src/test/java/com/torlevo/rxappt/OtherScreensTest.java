@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,6 +100,18 @@ public class OtherScreensTest {
                 "Dear <Name>, Your Table booked on 01/01/2015 at 10:00 AM is cancelled. <Table Detail>. Contact Person-Rao. Thanks-Smile Clinic.",
                 "Dear <Name>, Your Table Booking is updated to 01/01/2015 at 10:00 AM. <Table Detail>. Contact Person-Rao. Thanks-Smile Clinic."),
                 texts(sample, R.id.textView11, R.id.textView13, R.id.textView20, R.id.textView31));
+    }
+
+    @Test
+    public void sampleShowsTheTextsOnceTheSettingsItOpenedAreFilled() {
+        ActivityController<SampleActivity> sample = Robolectric.buildActivity(SampleActivity.class).setup();
+        ActivityController<SettingsActivity> settings = follow(sample.get(), SettingsActivity.class);
+        sample.pause().stop();
+        fillSettings(settings, "Booking", "1");
+        sample.restart().resume();
+        idle();
+        assertEquals("Dear <Name>, Your Booking on 01/01/2015 at 10:00 AM has been confirmed. Contact Person-Rao. Thanks-Smile Clinic.",
+                texts(sample.get(), R.id.textView11).get(0));
     }
 
     @Test
