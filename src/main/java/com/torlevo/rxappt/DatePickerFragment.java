@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.widget.DatePicker;
 import android.widget.EditText;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.StringTokenizer;
 
 /**
@@ -23,8 +25,11 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 		String dateVal = mDate.getText().toString();	
 		String sref_Date1, sref_Date2, sref_Date3;
 		
-		// The text must have three slash-separated numbers. Fewer parts throw
-		// NoSuchElementException, and non-digits throw NumberFormatException.
+		// A field that does not hold three slash-separated numbers, such as an emptied one, opens
+		// the picker on today.
+		if (!dateVal.matches("\\d+/\\d+/\\d+")) {
+			dateVal = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
+		}
 		StringTokenizer tokens = new StringTokenizer(dateVal, "/" );
 		sref_Date1 = tokens.nextToken();
 		sref_Date2 = tokens.nextToken();

@@ -8,20 +8,26 @@ import android.text.format.DateFormat;
 import android.widget.EditText;
 import android.widget.TimePicker;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.StringTokenizer;
 
 public class TimePickerFragment extends DialogFragment
                             implements TimePickerDialog.OnTimeSetListener {
 
     /**
-     * The field must hold "hh:mm AM/PM". With fewer than three tokens, or a non-numeric hour or
-     * minute, this throws and no dialog is created.
+     * The field holds "hh:mm AM/PM". Any other text, such as an emptied field, opens the picker on
+     * the current time, with 00 for the hour after midnight or noon.
      */
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
     	// Use the time shown in the field ("hh:mm AM/PM") as the default values for the picker
     	EditText mTime = (EditText)getActivity().findViewById(R.id.editText4); 
     	String timeVal = mTime.getText().toString();
+		if (!timeVal.matches("\\d+:\\d+ [AP]M")) {
+			timeVal = new SimpleDateFormat("KK:mm a", Locale.US).format(new Date());
+		}
 		StringTokenizer tokens = new StringTokenizer(timeVal, ": ");
 		String sref_Time1 = tokens.nextToken();
 		String sref_Time2 = tokens.nextToken();

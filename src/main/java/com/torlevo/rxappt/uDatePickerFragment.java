@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.widget.DatePicker;
 import android.widget.EditText;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.StringTokenizer;
 
 /**
@@ -21,8 +23,11 @@ public class uDatePickerFragment extends DialogFragment
         EditText mDate = (EditText) getActivity().findViewById(R.id.editText8);
         String dateVal = mDate.getText().toString();
 
-        // The text must hold three slash-separated parts. Fewer parts make nextToken throw, and a
-        // non-numeric part makes parseInt throw.
+        // A field that does not hold three slash-separated numbers, such as an emptied one, opens
+        // the picker on today.
+        if (!dateVal.matches("\\d+/\\d+/\\d+")) {
+            dateVal = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
+        }
         StringTokenizer tokens = new StringTokenizer(dateVal, "/");
         String sref_Date1 = tokens.nextToken();
         String sref_Date2 = tokens.nextToken();

@@ -8,6 +8,9 @@ import android.text.format.DateFormat;
 import android.widget.EditText;
 import android.widget.TimePicker;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.StringTokenizer;
 
 public class uTimePickerFragment extends DialogFragment
@@ -18,9 +21,13 @@ public class uTimePickerFragment extends DialogFragment
         // Use the time already in the field (hh:mm AM/PM) as the default values for the picker
         EditText mTime = (EditText) getActivity().findViewById(R.id.editText9);
         String timeVal = mTime.getText().toString();
+        // A field that does not hold a time like "03:15 PM", such as an emptied one, opens the
+        // picker on the current time, with 00 for the hour after midnight or noon.
+        if (!timeVal.matches("\\d+:\\d+ [AP]M")) {
+            timeVal = new SimpleDateFormat("KK:mm a", Locale.US).format(new Date());
+        }
 
-        // Both colon and space split the text, so "03:15 PM" yields "03", "15" and "PM". Text
-        // without all three parts makes nextToken throw.
+        // Both colon and space split the text, so "03:15 PM" yields "03", "15" and "PM".
         StringTokenizer tokens = new StringTokenizer(timeVal, ": ");
         String sref_Time1 = tokens.nextToken();
         String sref_Time2 = tokens.nextToken();

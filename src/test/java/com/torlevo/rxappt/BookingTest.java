@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.telephony.SmsManager;
@@ -179,5 +180,10 @@ public class BookingTest {
 
         assertEquals(date(5), ((EditText) screen.findViewById(R.id.editText3)).getText().toString());
         assertEquals("03:30 PM", ((EditText) screen.findViewById(R.id.editText4)).getText().toString());
+        // A field emptied, as a hardware keyboard can do, opens its picker on today.
+        fill(screen, R.id.editText3, "");
+        ((DatePickerDialog) tapField(screen, R.id.editText3, "datePicker").getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(date(0), ((EditText) screen.findViewById(R.id.editText3)).getText().toString());
     }
 }
