@@ -128,11 +128,11 @@ public class NewApptActivity extends Activity {
         // Calendar.HOUR is 0..11, so the sum is 1..12, and 12 means the next hour crosses a
         // half-day. From 11 PM it becomes 00 AM, and from 11 AM it becomes 12 PM. For example,
         // 3:40 PM gives 04:00 PM and 11:15 PM gives 00:00 AM.
-        if (curr_hh == 12 && curr_ampm == 1) {
+        if (curr_hh == 12 && curr_ampm == Calendar.PM) {
             curr_hh = 0;
-            curr_ampm = 0;
-        } else if (curr_hh == 12 && curr_ampm == 0) {
-            curr_ampm = 1;
+            curr_ampm = Calendar.AM;
+        } else if (curr_hh == 12 && curr_ampm == Calendar.AM) {
+            curr_ampm = Calendar.PM;
         }
         curr_hh = (curr_hh == 12) ? 12 : (curr_hh < 12) ? curr_hh :
                 (curr_hh == 0) ? curr_hh : curr_hh - 12;
@@ -140,7 +140,7 @@ public class NewApptActivity extends Activity {
 
         String formatted_hh = String.format("%02d", curr_hh);
         String formatted_mm = String.format("%02d", curr_mm);
-        if (curr_ampm == 0)
+        if (curr_ampm == Calendar.AM)
             mTime.setText(formatted_hh + ":" + formatted_mm + " AM");
         else
             mTime.setText(formatted_hh + ":" + formatted_mm + " PM");
@@ -186,11 +186,11 @@ public class NewApptActivity extends Activity {
                 int curr_hh = cal.get(Calendar.HOUR) + 1;
                 int curr_ampm = cal.get(Calendar.AM_PM);
                 int curr_mm = 0;
-                if (curr_hh == 12 && curr_ampm == 1) {
+                if (curr_hh == 12 && curr_ampm == Calendar.PM) {
                     curr_hh = 0;
-                    curr_ampm = 0;
-                } else if (curr_hh == 12 && curr_ampm == 0) {
-                    curr_ampm = 1;
+                    curr_ampm = Calendar.AM;
+                } else if (curr_hh == 12 && curr_ampm == Calendar.AM) {
+                    curr_ampm = Calendar.PM;
                 }
 
                 curr_hh = (curr_hh == 12) ? 12 : (curr_hh < 12) ? curr_hh :
@@ -198,7 +198,7 @@ public class NewApptActivity extends Activity {
 
                 String formatted_hh = String.format("%02d", curr_hh);
                 String formatted_mm = String.format("%02d", curr_mm);
-                if (curr_ampm == 0)
+                if (curr_ampm == Calendar.AM)
                     mTime.setText(formatted_hh + ":" + formatted_mm + " AM");
                 else
                     mTime.setText(formatted_hh + ":" + formatted_mm + " PM");
@@ -273,11 +273,11 @@ public class NewApptActivity extends Activity {
                             int curr_hh = cal.get(Calendar.HOUR) + 1;
                             int curr_ampm = cal.get(Calendar.AM_PM);
                             int curr_mm = 0;
-                            if (curr_hh == 12 && curr_ampm == 1) {
+                            if (curr_hh == 12 && curr_ampm == Calendar.PM) {
                                 curr_hh = 0;
-                                curr_ampm = 0;
-                            } else if (curr_hh == 12 && curr_ampm == 0) {
-                                curr_ampm = 1;
+                                curr_ampm = Calendar.AM;
+                            } else if (curr_hh == 12 && curr_ampm == Calendar.AM) {
+                                curr_ampm = Calendar.PM;
                             }
                             curr_hh = (curr_hh == 12) ? 12 : (curr_hh < 12) ? curr_hh :
                                     (curr_hh == 0) ? curr_hh : curr_hh - 12;
@@ -286,7 +286,7 @@ public class NewApptActivity extends Activity {
                             String formatted_mm = String.format("%02d", curr_mm);
                             String timeAllwd;
 
-                            if (curr_ampm == 0)
+                            if (curr_ampm == Calendar.AM)
                                 timeAllwd = formatted_hh + ":" + formatted_mm + " AM";
                             else
                                 timeAllwd = formatted_hh + ":" + formatted_mm + " PM";
@@ -295,19 +295,19 @@ public class NewApptActivity extends Activity {
                                 // The next-hour slot can roll past midnight: at 11 PM it becomes
                                 // 00 AM while the clock still reads PM. No slot is left today
                                 // then, so a picked hour of 00 is reported as a date problem.
-                                if (Integer.parseInt(sref_Time1) == 0 && curr_ampm == 0 && (cal.get(Calendar.AM_PM)) == 1) {
+                                if (Integer.parseInt(sref_Time1) == 0 && curr_ampm == Calendar.AM && (cal.get(Calendar.AM_PM)) == Calendar.PM) {
                                     Toast.makeText(getApplicationContext(), "Date Mismatch - Choose a different date!", Toast.LENGTH_SHORT).show();
                                     return;
-                                } else if ((sref_Time3.equals("AM")) && curr_ampm == 1) {
+                                } else if ((sref_Time3.equals("AM")) && curr_ampm == Calendar.PM) {
                                     Toast.makeText(getApplicationContext(), "Can book only after " + timeAllwd, Toast.LENGTH_SHORT).show();
                                     return;
-                                } else if (curr_ampm == 0 && curr_hh == 0) {
+                                } else if (curr_ampm == Calendar.AM && curr_hh == 0) {
                                     Toast.makeText(getApplicationContext(), "Can book only after " + timeAllwd, Toast.LENGTH_SHORT).show();
                                     return;
-                                } else if ((((sref_Time3.equals("AM")) && (curr_ampm == 0)) || ((sref_Time3.equals("PM")) && curr_ampm == 1)) && (Integer.parseInt(sref_Time1) < curr_hh) && (curr_hh != 12)) {
+                                } else if ((((sref_Time3.equals("AM")) && (curr_ampm == Calendar.AM)) || ((sref_Time3.equals("PM")) && curr_ampm == Calendar.PM)) && (Integer.parseInt(sref_Time1) < curr_hh) && (curr_hh != 12)) {
                                     Toast.makeText(getApplicationContext(), "Can book only after " + timeAllwd, Toast.LENGTH_SHORT).show();
                                     return;
-                                } else if ((sref_Time3.equals("PM")) && curr_ampm == 1 && (Integer.parseInt(sref_Time1) > curr_hh) && (Integer.parseInt(sref_Time1) == 12)) {
+                                } else if ((sref_Time3.equals("PM")) && curr_ampm == Calendar.PM && (Integer.parseInt(sref_Time1) > curr_hh) && (Integer.parseInt(sref_Time1) == 12)) {
                                     Toast.makeText(getApplicationContext(), "Can book only after " + timeAllwd, Toast.LENGTH_SHORT).show();
                                     return;
                                 }
