@@ -199,66 +199,40 @@ public class historyTable extends SQLiteOpenHelper {
                 break;
         }
 
-        int i = -1;
-
         switch (selQuery) {
-            case "totAppts":
-                i = 0;
-                break;
-            case "sentBAppts":
-                i = 1;
-                break;
-            case "NsentBAppts":
-                i = 2;
-                break;
-            case "sentRAppts":
-                i = 3;
-                break;
-            case "NsentRAppts":
-                i = 4;
-                break;
-            case "canAppts":
-                i = 5;
-                break;
-            case "reSchAppts":
-                i = 6;
-                break;
-        }
-
-        switch (i) {
-            case 0: //Total Appts
+            case "totAppts": //Total Appts
                 selectQuery = "SELECT COUNT(*) FROM " + TABLE_NAME
                         + " WHERE " + COLUMN_DATE + " " + checkOper + " '" + sDateSelect + "'"
                         + " AND " + COLUMN_STATUS + " = 'A'";
                 break;
-            // The SMS counts (cases 1 to 4) do not filter on status, so cancelled and re-scheduled
-            // rows are included.
-            case 1: //Sent Booking Appts
+            // The SMS counts, sentBAppts to NsentRAppts, do not filter on status, so cancelled and
+            // re-scheduled rows are included.
+            case "sentBAppts": //Sent Booking Appts
                 selectQuery = "SELECT COUNT(*) FROM " + TABLE_NAME
                         + " WHERE " + COLUMN_DATE + " " + checkOper + " '" + sDateSelect + "'"
                         + " AND " + COLUMN_SMS + " = 'B'";
                 break;
-            case 2: //Not Sent Booking SMS
+            case "NsentBAppts": //Not Sent Booking SMS
                 selectQuery = "SELECT COUNT(*) FROM " + TABLE_NAME
                         + " WHERE " + COLUMN_DATE + " " + checkOper + " '" + sDateSelect + "'"
                         + " AND " + COLUMN_SMS + " = 'N'";
                 break;
-            case 3: //Sent Reminders
+            case "sentRAppts": //Sent Reminders
                 selectQuery = "SELECT COUNT(*) FROM " + TABLE_NAME
                         + " WHERE " + COLUMN_DATE + " " + checkOper + " '" + sDateSelect + "'"
                         + " AND " + COLUMN_SMS + " = 'R'";
                 break;
-            case 4: //Not Sent Reminders
+            case "NsentRAppts": //Not Sent Reminders
                 selectQuery = "SELECT COUNT(*) FROM " + TABLE_NAME
                         + " WHERE " + COLUMN_DATE + " " + checkOper + " '" + sDateSelect + "'"
                         + " AND " + COLUMN_SMS + " != 'R'";
                 break;
-            case 5: //Cancelled Appts
+            case "canAppts": //Cancelled Appts
                 selectQuery = "SELECT COUNT(*) FROM " + TABLE_NAME
                         + " WHERE " + COLUMN_DATE + " " + checkOper + " '" + sDateSelect + "'"
                         + " AND " + COLUMN_STATUS + " = 'C'";
                 break;
-            case 6: //Re-scheduled Appts
+            case "reSchAppts": //Re-scheduled Appts
                 selectQuery = "SELECT COUNT(*) FROM " + TABLE_NAME
                         + " WHERE " + COLUMN_DATE + " " + checkOper + " '" + sDateSelect + "'"
                         + " AND " + COLUMN_STATUS + " = 'R'";
