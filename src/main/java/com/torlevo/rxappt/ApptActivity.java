@@ -474,7 +474,6 @@ public class ApptActivity extends Fragment {
      */
     public void sendWhappMSG(String sMobile,String sName,String dateVal,String sTime,String sComments) {
         String sMsg1 = "Check";
-        String sMsg2;
         // sp_Format must be non-null. checkSettings, which every dialog calls first, defaults it
         // to "Check". A format not listed here leaves the text as "Check".
         switch (sp_Format) {
@@ -506,9 +505,8 @@ public class ApptActivity extends Fragment {
                 sMsg1 = sp_Salutation + " "+ sName + ", This is to remind your Service booked on " + dateVal + " at " + sTime + ". Contact Person-" + sp_Contact + ". Thanks-" + sp_Business + ".";
                 break;
         }
-        sMsg2 = sMsg1;
         Intent sendIntent = new Intent();
-        sendIntent.putExtra(Intent.EXTRA_TEXT, sMsg2);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, sMsg1);
         sendIntent.setAction(Intent.ACTION_SEND);
         // The intent is limited to WhatsApp and carries only the text, with no number. The
         // recipient is chosen inside WhatsApp.

@@ -73,19 +73,19 @@ public class bookProcess  extends AsyncTask<Void,Integer, Long> {
 
         // This count must parse as an integer, or the task throws before any SMS is sent.
         String agg_Value3 = ht.getAggs(mcheckSpin,"NsentBAppts",mDateSelect);
-        Integer tot_Value = Integer.valueOf(Integer.parseInt(agg_Value3));
+        Integer tot_Value = Integer.parseInt(agg_Value3);
 
         String sID,sMobile,sName,sdateVal,sTime,sComments;
         Integer loopCount=0;
 
-        List fixedList = Collections.unmodifiableList((List) ht.getSms("Booking", mDateSelect));
+        List<String> fixedList = Collections.unmodifiableList(ht.getSms("Booking", mDateSelect));
 
         // The body reads fixedList.get(0) before any size check, so the loop expects at least one
         // entry.
         do{
 
             // Each entry is "id|mobile|name|yyyyMMdd|time|comments"
-            StringTokenizer tokens = new StringTokenizer(fixedList.get(loopCount).toString(), "|");
+            StringTokenizer tokens = new StringTokenizer(fixedList.get(loopCount), "|");
             // StringTokenizer skips empty fields, so an empty field shifts every later token. An
             // entry with fewer than six tokens throws NoSuchElementException.
             sID = tokens.nextToken();
@@ -249,7 +249,7 @@ public class bookProcess  extends AsyncTask<Void,Integer, Long> {
     public void refreshTools() {
 
         Spinner spinner2 = (Spinner) mActivity.findViewById(R.id.spinner2);
-        ArrayAdapter spinAdapter = ArrayAdapter.createFromResource(mActivity.getApplicationContext(), R.array.spinner_data, R.layout.spinner_item);
+        ArrayAdapter<CharSequence> spinAdapter = ArrayAdapter.createFromResource(mActivity.getApplicationContext(), R.array.spinner_data, R.layout.spinner_item);
         spinAdapter.setDropDownViewResource(R.layout.spinner_dropdown);
         spinner2.setAdapter(spinAdapter);
 
@@ -271,8 +271,6 @@ public class bookProcess  extends AsyncTask<Void,Integer, Long> {
                 String formatted_day=String.format("%02d", curr_day);
                 // Zero padding keeps the result in yyyyMMdd form. For example, year Y, month 3,
                 // day 5 gives Y + "0305".
-                String s=curr_year+formatted_month+formatted_day;
-
                 String sDateSelect;
 
                 switch (label){

@@ -65,8 +65,7 @@ import java.util.List;
             // Existing customer names seed the list, so contacts with those names count as
             // duplicates and are skipped.
             if(Integer.parseInt(cHelper.getCount())>0){
-                List mlistTest=(List) cHelper.getSpecific("name");
-                List_Contacts_Names.addAll(mlistTest);
+                List_Contacts_Names.addAll(cHelper.getSpecific("name"));
             }
 
             ContentResolver cr1=mActivity.getContentResolver();

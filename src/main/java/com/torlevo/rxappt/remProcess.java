@@ -73,16 +73,16 @@ public class remProcess extends AsyncTask<Void, Integer, Long> {
 
         //Send Reminder SMS
         String agg_Value5 = ht.getAggs(mcheckSpin, "NsentRAppts", mDateSelect);
-        Integer mNA5 = Integer.valueOf(Integer.parseInt(agg_Value5));
+        Integer tot_Value = Integer.parseInt(agg_Value5);
         Integer loopCount = 0;
         // The list must hold at least one entry. The body runs before the size check, so an empty
         // list throws at get(0).
-        List fixedList = Collections.unmodifiableList(ht.getSms("Reminder", mDateSelect));
+        List<String> fixedList = Collections.unmodifiableList(ht.getSms("Reminder", mDateSelect));
         do {
             // Entries are id|mobile|name|date|time|comments. StringTokenizer skips empty fields,
             // so an empty field shifts the ones after it, and a short entry throws
             // NoSuchElementException.
-            StringTokenizer tokens = new StringTokenizer(fixedList.get(loopCount).toString(), "|");
+            StringTokenizer tokens = new StringTokenizer(fixedList.get(loopCount), "|");
             sID = tokens.nextToken();
             sMobile = tokens.nextToken();
             sName = tokens.nextToken();
@@ -224,7 +224,6 @@ public class remProcess extends AsyncTask<Void, Integer, Long> {
                 int curr_day = cal.get(Calendar.DAY_OF_MONTH);
                 formatted_month = String.format("%02d", curr_month);
                 formatted_day = String.format("%02d", curr_day);
-                String s = curr_year + formatted_month + formatted_day;
                 switch (label) {
                     case "Today":
                         curr_day = cal.get(Calendar.DAY_OF_MONTH);
