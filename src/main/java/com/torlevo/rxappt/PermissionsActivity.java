@@ -59,7 +59,7 @@ public class PermissionsActivity extends AppCompatActivity {
 	   */
 	  public static boolean hasPermissions(Context context, String... permissions) {
 	    	boolean hasAllPermissions = false;
-	    	if (Build.VERSION.SDK_INT >= 23 && context != null && permissions != null) {
+	    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
 	    		for (String permission : permissions) {
 	    			if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
 	    				return false;
@@ -80,7 +80,7 @@ public class PermissionsActivity extends AppCompatActivity {
 	   * onRequestPermissionsResult asks for the next one after the answer, as only one request may
 	   * be open at a time.
 	   */
-	  @TargetApi(23)
+	  @TargetApi(Build.VERSION_CODES.M)
 	    public void getCriticalPermissions() {
 	    	if (ContextCompat.checkSelfPermission(this,
 	    				android.Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
