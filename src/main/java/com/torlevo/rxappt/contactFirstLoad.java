@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.provider.ContactsContract;
 import android.widget.ArrayAdapter;
@@ -70,15 +69,13 @@ import java.util.List;
 
             ContentResolver cr1=mActivity.getContentResolver();
 
-            String mContactsUri1= ContactsContract.Contacts.CONTENT_URI.toString();
-            Uri mUrl1 = Uri.parse(mContactsUri1);
             String[] q_proj1 = new String[] {
                     ContactsContract.Contacts.DISPLAY_NAME,
                     ContactsContract.Contacts._ID,
                     ContactsContract.Contacts.HAS_PHONE_NUMBER
             };
 
-            Cursor mCursor1 = cr1.query(mUrl1,
+            Cursor mCursor1 = cr1.query(ContactsContract.Contacts.CONTENT_URI,
                     q_proj1, null, null, null);
 
             int k=0;
