@@ -161,7 +161,7 @@ public class bookProcess  extends AsyncTask<Void,Integer, Long> {
 
     public Boolean sendRemSMS(String sMobile,String sName,String dateVal,String sTime,String sComments) {
 
-        Boolean notSettings = checkSettings();
+        checkSettings();
 
         String sMsg1 = "Check";
 
